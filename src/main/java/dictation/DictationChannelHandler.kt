@@ -74,11 +74,11 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
         when (call.g as String?) {
             "start" -> {
                 val svc = CheckMicForegroundService.instance
-                // keepAliveRunning stops a repeated start from spawning a second thread; without a
+                // keepAlive stops a repeated start from spawning a second thread; without a
                 // service instance nothing starts, yet the call still succeeds.
-                if (svc != null && !svc.keepAliveRunning) {
+                if (svc != null && !svc.keepAlive) {
                     Log.d("CheckMicFGS", "startDictationKeepAlive")
-                    svc.keepAliveRunning = true
+                    svc.keepAlive = true
                     val thread = Thread(KeepAliveTask(svc, 3), "dictation-keepalive")
                     // Daemon, so this thread alone never keeps the JVM alive.
                     thread.isDaemon = true
@@ -97,7 +97,7 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
             "cancelDelay" -> {
                 val svc = CheckMicForegroundService.instance
                 if (svc != null) {
-                    svc.cancelDictationDelay()
+                    svc.resetDictation()
                 } else {
                     activity.delayTask?.let { activity.handler.removeCallbacks(it) }
                     activity.delayTask = null
@@ -116,12 +116,12 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                 }
                 val svc = CheckMicForegroundService.instance
                 if (svc != null) {
-                    // Runs before delayId is replaced, so it still sees the previous delay's id.
-                    svc.cancelDictationDelay()
-                    svc.delayId = id
+                    // Runs before delayState is replaced, so it still sees the previous delay's id.
+                    svc.resetDictation()
+                    svc.delayState = id
                     Log.d("CheckMicFGS", "scheduleDictationDelay millis=$millis id=$id")
-                    // Any earlier timer wake lock is released before timerWakeLock is overwritten.
-                    svc.releaseTimerWakeLock()
+                    // Any earlier wake lock is released before wakeLock is overwritten.
+                    svc.releaseWakeLock()
                     // Keep the CPU awake a little longer than the delay itself
                     try {
                         val lock = (svc.getSystemService(Context.POWER_SERVICE) as PowerManager)
@@ -129,7 +129,7 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                         // Timeout outlives the delay by 3 s: millis 10000 holds the lock for at
                         // most 13000 ms, even if it is never released.
                         lock.acquire(3000L + millis)
-                        svc.timerWakeLock = lock
+                        svc.wakeLock = lock
                     } catch (e: Exception) {
                         Log.w("CheckMicFGS", "acquireTimerWakeLock failed: $e")
                     }
@@ -139,7 +139,7 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                         // Below API 31 exact alarms are always used; from 31 on, an inexact alarm
                         // is used when exact scheduling is not allowed.
                         val exact = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) manager.canScheduleExactAlarms() else true
-                        val intent = Intent("com.example.checkai.action.DICTATION_DELAY_ELAPSED")
+                        val intent = Intent(CheckMicForegroundService.ACTION_DICTATION_DELAY_ELAPSED)
                         intent.setPackage(svc.packageName)
                         intent.putExtra("delay_id", id)
                         // Fixed request code 9902 with FLAG_UPDATE_CURRENT makes each schedule
@@ -168,7 +168,7 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                         Log.w("CheckMicFGS", "AlarmManager scheduling failed: $e")
                     }
                     val task = DelayElapsedTask(svc, id, 0)
-                    svc.delayTask = task
+                    svc.delayedTask = task
                     svc.handler.postDelayed(task, millis)
                 } else {
                     // Without a service instance the delay lives on the activity's handler only,

@@ -72,8 +72,8 @@ class CheckMicForegroundService : Service() {
     }
 
     companion object {
-        private const val CHANNEL_ID = "check_mic_foreground"
-        private const val NOTIFICATION_ID = 88401
+        const val CHANNEL_ID = "check_mic_foreground"
+        const val NOTIFICATION_ID = 88401
 
         // 通知与媒体元数据的标题和正文
         @Volatile

@@ -1,0 +1,30 @@
+package generator
+
+import F2.k_2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class GeneratorIteratorTest {
+    val halves = k_2<Int>(NextValueFunction { v -> ((v as Int) / 2).takeIf { it > 0 } })
+
+    @Test
+    fun yieldsARandomFirstValueThenEachNextValue() {
+        val values = halves.toList()
+        assertTrue(values[0] >= 65536)
+        assertEquals(generateSequence(values[0]) { (it / 2).takeIf { it > 0 } }.toList(), values)
+    }
+
+    @Test
+    fun endsWhenTheFunctionGivesNull() {
+        val iterator = halves.iterator()
+        while (iterator.hasNext()) {
+            assertTrue(iterator.hasNext())
+            iterator.next()
+        }
+        assertFalse(iterator.hasNext())
+        assertThrows(NoSuchElementException::class.java) { iterator.next() }
+    }
+}
