@@ -10,5 +10,5 @@ object ForegroundCompat {
         service.startForeground(CheckMicForegroundService.NOTIFICATION_ID, notification, type)
 
     fun startForeground29(service: Service, notification: Notification, type: Int) =
-        service.startForeground(CheckMicForegroundService.NOTIFICATION_ID, notification, type)
+        startForeground34(service, notification, type)
 }

@@ -32,4 +32,10 @@ class DartSide {
         val s = service ?: Robolectric.buildService(CheckMicForegroundService::class.java, intent).create().also { service = it }
         return s.withIntent(intent).startCommand(0, 1).get()
     }
+
+    /** Destroys the running service, as the system does once it is stopped. */
+    fun stopService() {
+        service!!.destroy()
+        service = null
+    }
 }

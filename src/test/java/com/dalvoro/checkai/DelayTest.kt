@@ -41,11 +41,6 @@ class DelayTest {
     fun schedule(millis: Any?, id: Any?) = dart.call(CHANNEL_DELAY, "scheduleDelay", mapOf("millis" to millis, "id" to id))
     fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
-    fun stopService() {
-        dart.service!!.destroy()
-        dart.service = null
-    }
-
     @Test
     fun keepAliveRunsOnceUntilStopped() {
         assertEquals("success", dart.call(CHANNEL_DELAY, "start"))
@@ -62,7 +57,7 @@ class DelayTest {
         assertNull(svc.audioTrack)
 
         // With no service nothing starts, and the call still succeeds.
-        stopService()
+        dart.stopService()
         assertEquals("success", dart.call(CHANNEL_DELAY, "start"))
         assertFalse(svc.keepAlive)
     }
@@ -116,7 +111,7 @@ class DelayTest {
 
     @Test
     fun withoutTheServiceTheActivityRunsTheDelay() {
-        stopService()
+        dart.stopService()
         schedule(1000, 8)
         schedule(500, 9)
         idleFor(1000)

@@ -91,8 +91,7 @@ class ServiceTest {
             nm.createNotificationChannel(NotificationChannel(CheckMicForegroundService.CHANNEL_ID, "old", importance))
             start()
             assertEquals(name, nm.getNotificationChannel(CheckMicForegroundService.CHANNEL_ID).name)
-            dart.service!!.destroy()
-            dart.service = null
+            dart.stopService()
         }
     }
 
@@ -102,8 +101,7 @@ class ServiceTest {
         val session = impl(svc)
         assertEquals("success", dart.call(CHANNEL_SERVICE, "stop"))
         assertEquals(CheckMicForegroundService::class.java.name, shadowOf(dart.activity.application).nextStoppedService.component!!.className)
-        dart.service!!.destroy()
-        dart.service = null
+        dart.stopService()
         assertFalse(session.isActive)
         assertNull(svc.session)
         assertNull(CheckMicForegroundService.instance)

@@ -29,7 +29,7 @@ class Start {
         println("schedule delay: " + dart.call(CHANNEL_DELAY, "scheduleDelay", mapOf("millis" to 1500, "id" to 1)))
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         println("service stop: " + dart.call(CHANNEL_SERVICE, "stop"))
-        dart.service!!.destroy()
+        dart.stopService()
         println("Dart side received: ${dart.received}")
     }
 
