@@ -21,17 +21,16 @@ import com.dalvoro.checkai.MainActivity
 
 import delay.DictationDelayTask
 
-import io.flutter.plugin.platform.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-import t2.n_2
-
-class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
+class DictationChannelHandler(val activity: MainActivity, val kind: Int) : MethodChannel.MethodCallHandler {
     companion object {
         const val CHANNEL_SERVICE = 0
         const val CHANNEL_DELAY = 1
     }
 
-    override fun k(call: j_2, result: V1.j_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Any kind other than CHANNEL_SERVICE or CHANNEL_DELAY is handled as the now-playing
         // channel.
         when (kind) {
@@ -41,8 +40,8 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
         }
     }
 
-    private fun handleService(call: j_2, result: V1.j_2) {
-        when (call.g as String?) {
+    private fun handleService(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "start" -> {
                 // Permission is only requested, not awaited; the service starts whether or not it
                 // is granted.
@@ -57,21 +56,21 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                 } else {
                     activity.startService(intent)
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "stop" -> {
                 val intent = Intent(activity, CheckMicForegroundService::class.java)
                 activity.stopService(intent)
-                result.c(null)
+                result.success(null)
             }
 
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 
-    private fun handleDelay(call: j_2, result: V1.j_2) {
-        when (call.g as String?) {
+    private fun handleDelay(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "start" -> {
                 val svc = CheckMicForegroundService.instance
                 // keepAlive stops a repeated start from spawning a second thread; without a
@@ -85,14 +84,14 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                     thread.start()
                     svc.keepAliveThread = thread
                 }
-                result.c(null)
+                result.success(null)
             }
             "stop" -> {
                 val svc = CheckMicForegroundService.instance
                 if (svc != null) {
                     svc.stopKeepAlive()
                 }
-                result.c(null)
+                result.success(null)
             }
             "cancelDelay" -> {
                 val svc = CheckMicForegroundService.instance
@@ -102,16 +101,16 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                     activity.delayTask?.let { activity.handler.removeCallbacks(it) }
                     activity.delayTask = null
                 }
-                result.c(null)
+                result.success(null)
             }
             "scheduleDelay" -> {
-                val args = call.h as? Map<*, *>
+                val args = call.arguments as? Map<*, *>
                 val millis = (args?.get("millis") as? Number)?.toLong()
                 val id = (args?.get("id") as? Number)?.toInt()
                 // Missing or non-numeric args reject the call; any Number is accepted and
                 // truncated, so 1500.7 becomes 1500.
                 if (millis == null || id == null) {
-                    result.b("bad_args", "scheduleDelay requires millis and id", null)
+                    result.error("bad_args", "scheduleDelay requires millis and id", null)
                     return
                 }
                 val svc = CheckMicForegroundService.instance
@@ -177,16 +176,16 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                     activity.delayTask = DictationDelayTask(activity, id, 8)
                     activity.handler.postDelayed(activity.delayTask!!, millis)
                 }
-                result.c(null)
+                result.success(null)
             }
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 
-    private fun handleNowPlaying(call: j_2, result: V1.j_2) {
-        when (call.g as String?) {
+    private fun handleNowPlaying(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "update" -> {
-                val args = call.h as? Map<*, *>
+                val args = call.arguments as? Map<*, *>
                 // Fallbacks apply twice: a missing subtitle becomes "" here and then "抽查进行中"
                 // because it is blank.
                 val title = (args?.get("title") as? String) ?: "小明抽查"
@@ -203,13 +202,13 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : n_2 {
                 } else {
                     activity.startService(intent)
                 }
-                result.c(null)
+                result.success(null)
             }
             "clear" -> {
                 // Only acknowledges; the stored title, subtitle and playing flag are kept.
-                result.c(null)
+                result.success(null)
             }
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 }

@@ -1,11 +1,20 @@
-// Stand-in for Flutter's MethodChannel over the stand-in engine's DartExecutor.
+// Stand-in for Flutter's MethodChannel over the stand-in engine's DartExecutor, with its handler and result types.
 package io.flutter.plugin.common
 
 import io.flutter.embedding.engine.DartExecutor
-import t2.n_2
 
 class MethodChannel(val messenger: DartExecutor, val name: String) {
-    fun setMethodCallHandler(handler: n_2) {
+    interface MethodCallHandler {
+        fun onMethodCall(call: MethodCall, result: Result)
+    }
+
+    interface Result {
+        fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+        fun notImplemented()
+    }
+
+    fun setMethodCallHandler(handler: MethodCallHandler) {
         messenger.handlers[name] = handler
     }
 

@@ -1,7 +1,8 @@
 package com.dalvoro.checkai
 
 import android.content.Intent
-import io.flutter.plugin.platform.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -19,10 +20,10 @@ class DartSide {
     /** The answer to [method] on [channel]: "success", "error:code" or "notImplemented". */
     fun call(channel: String, method: String, args: Any? = null): String {
         var answer = ""
-        activity.flutterEngine.dartExecutor.call(channel, j_2(method, args), object : V1.j_2 {
-            override fun c(result: Any?) { answer = "success" }
-            override fun b(code: String, message: String?, details: Any?) { answer = "error:$code" }
-            override fun a() { answer = "notImplemented" }
+        activity.flutterEngine.dartExecutor.call(channel, MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = "success" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error:$errorCode" }
+            override fun notImplemented() { answer = "notImplemented" }
         })
         return answer
     }
