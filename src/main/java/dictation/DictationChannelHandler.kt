@@ -1,7 +1,5 @@
 package dictation
 
-import E.l_2
-
 import keepalive.KeepAliveTask
 
 import android.Manifest
@@ -13,8 +11,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.PowerManager
 import android.util.Log
-
-import c1.p4
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import com.dalvoro.checkai.CheckMicForegroundService
 import com.dalvoro.checkai.MainActivity
@@ -46,13 +44,13 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : Metho
                 // Permission is only requested, not awaited; the service starts whether or not it
                 // is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (p4.a(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                        p4.c(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9901)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9901)
                     }
                 }
                 val intent = Intent(activity, CheckMicForegroundService::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    l_2.s(activity, intent)
+                    ContextCompat.startForegroundService(activity, intent)
                 } else {
                     activity.startService(intent)
                 }
@@ -198,7 +196,7 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : Metho
                 // running.
                 val intent = Intent(activity, CheckMicForegroundService::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    l_2.s(activity, intent)
+                    ContextCompat.startForegroundService(activity, intent)
                 } else {
                     activity.startService(intent)
                 }

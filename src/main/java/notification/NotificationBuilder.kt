@@ -46,7 +46,7 @@ class NotificationBuilder(val context: Context, val channelId: String) {
         b.setContentTitle(contentTitle).setContentText(contentText).setSubText(subText)
             .setSmallIcon(notification.icon).setContentIntent(contentIntent).setPriority(priority)
             .setCategory(category).setVisibility(visibility).setShowWhen(showWhen)
-        largeIcon?.let { if (it.type == 1) b.setLargeIcon(it.b as Bitmap) }
+        largeIcon?.let { if (it.mType == IconCompat.TYPE_BITMAP) b.setLargeIcon(it.mObj1 as Bitmap) }
         for (a in actions) {
             b.addAction(Notification.Action.Builder(Icon.createWithResource(context, a.icon), a.title, a.intent).build())
         }

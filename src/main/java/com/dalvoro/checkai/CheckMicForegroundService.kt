@@ -374,8 +374,8 @@ class CheckMicForegroundService : Service() {
                     )
                 }
             }
-            largeIcon = IconCompat(1)
-            largeIcon.b = largeBmp
+            largeIcon = IconCompat(IconCompat.TYPE_BITMAP)
+            largeIcon.mObj1 = largeBmp
         }
         builder.largeIcon = largeIcon
         builder.contentIntent = contentIntent

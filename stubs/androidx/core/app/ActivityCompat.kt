@@ -1,0 +1,8 @@
+// Stand-in for androidx.core's ActivityCompat: request permissions.
+package androidx.core.app
+
+import android.app.Activity
+
+object ActivityCompat {
+    fun requestPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) = activity.requestPermissions(permissions, requestCode)
+}
