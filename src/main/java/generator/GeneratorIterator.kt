@@ -1,11 +1,11 @@
 package generator
 
-import F2.k_2
+import kotlin.random.Random
 
 // Iterator over a generated sequence: the first value is random, every later one
 // comes from the sequence's next-value function until that returns null.
 // state: -2 not started, -1 value handed out, 0 exhausted, 1 value ready.
-class GeneratorIterator<T : Any>(val source: k_2<T>) : Iterator<T> {
+class GeneratorIterator<T : Any>(val source: GeneratorSequence<T>) : Iterator<T> {
     /**
      * State only leaves 1 in next(), so calling hasNext() repeatedly never skips a value.
      */
@@ -37,10 +37,10 @@ class GeneratorIterator<T : Any>(val source: k_2<T>) : Iterator<T> {
     fun advance() {
         if (state == -2) {
             // First value: random int in [65536, Int.MAX_VALUE]
-            value = S2.e_2.f.a().nextInt(2147418112) + 65536
+            value = Random.nextInt(2147418112) + 65536
         } else {
             // Later values are derived from the previous one
-            val nextFunction = source.b as NextValueFunction
+            val nextFunction = source.getNextValue
             // Non-null here: this branch only follows next(), which hands out a value only after
             // advance left state 1.
             value = nextFunction.invoke(value!!)

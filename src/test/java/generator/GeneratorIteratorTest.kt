@@ -1,14 +1,17 @@
 package generator
 
-import F2.k_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// In the sandbox: kotlin.random.Random reads android.os.Build, which android-all can't set up outside it.
+@RunWith(RobolectricTestRunner::class)
 class GeneratorIteratorTest {
-    val halves = k_2<Int>(NextValueFunction { v -> ((v as Int) / 2).takeIf { it > 0 } })
+    val halves = GeneratorSequence<Int>(NextValueFunction { v -> ((v as Int) / 2).takeIf { it > 0 } })
 
     @Test
     fun yieldsARandomFirstValueThenEachNextValue() {
