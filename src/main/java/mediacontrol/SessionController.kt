@@ -3,9 +3,9 @@ package mediacontrol
 import android.content.Context
 import android.media.session.MediaController
 import android.media.session.MediaSession
-import android.support.v4.media.session.f_2
+import android.support.v4.media.session.MediaControllerCompat
 
 /** The session's own controller, over a framework MediaController on its token. */
 class SessionController(context: Context, token: MediaSession.Token) {
-    val impl = f_2(MediaController(context, token))
+    val impl = MediaControllerCompat.MediaControllerImplApi21(MediaController(context, token))
 }

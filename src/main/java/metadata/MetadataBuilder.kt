@@ -8,8 +8,8 @@ class MetadataBuilder(val kind: Int) {
     val bundle = Bundle()
 
     fun putString(key: String, value: String?) {
-        val type = MediaMetadataCompat.h[key]
-        if (type != null && type != 1) {
+        val type = MediaMetadataCompat.METADATA_KEYS_TYPE[key]
+        if (type != null && type != MediaMetadataCompat.METADATA_TYPE_TEXT) {
             throw IllegalArgumentException("The $key key cannot be used to put a String")
         }
         bundle.putCharSequence(key, value)

@@ -9,7 +9,7 @@ import android.os.Parcelable
 
 class MediaMetadataCompat(val bundle: Bundle) : Parcelable {
     /** The framework metadata, once made. */
-    var g: MediaMetadata? = null
+    var mMetadataFwk: MediaMetadata? = null
 
     override fun describeContents() = 0
 
@@ -25,11 +25,17 @@ class MediaMetadataCompat(val bundle: Bundle) : Parcelable {
         const val METADATA_KEY_DISPLAY_TITLE = MediaMetadata.METADATA_KEY_DISPLAY_TITLE
         const val METADATA_KEY_DISPLAY_SUBTITLE = MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE
 
-        /** Key to type: 0 long, 1 text, 2 bitmap. */
+        const val METADATA_TYPE_LONG = 0
+        const val METADATA_TYPE_TEXT = 1
+        const val METADATA_TYPE_BITMAP = 2
+
+        /** Each key's type. */
         @JvmField
-        val h: Map<String, Int> = mapOf(
-            METADATA_KEY_TITLE to 1, METADATA_KEY_ARTIST to 1, METADATA_KEY_ALBUM to 1, METADATA_KEY_DURATION to 0,
-            METADATA_KEY_ALBUM_ART to 2, METADATA_KEY_DISPLAY_TITLE to 1, METADATA_KEY_DISPLAY_SUBTITLE to 1
+        val METADATA_KEYS_TYPE: Map<String, Int> = mapOf(
+            METADATA_KEY_TITLE to METADATA_TYPE_TEXT, METADATA_KEY_ARTIST to METADATA_TYPE_TEXT,
+            METADATA_KEY_ALBUM to METADATA_TYPE_TEXT, METADATA_KEY_DURATION to METADATA_TYPE_LONG,
+            METADATA_KEY_ALBUM_ART to METADATA_TYPE_BITMAP, METADATA_KEY_DISPLAY_TITLE to METADATA_TYPE_TEXT,
+            METADATA_KEY_DISPLAY_SUBTITLE to METADATA_TYPE_TEXT
         )
     }
 }

@@ -24,12 +24,9 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.b_2
-import android.support.v4.media.session.f_2
-import android.support.v4.media.session.m_2
-import android.support.v4.media.session.q_2
-import android.support.v4.media.session.r_2
-import android.support.v4.media.session.s_2
+import android.support.v4.media.session.IMediaControllerCallback
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 import android.view.KeyEvent
 import androidx.core.graphics.drawable.IconCompat
@@ -56,7 +53,7 @@ class CheckMicForegroundService : Service() {
      * Null until onCreate has finished setting up the session, and null again after onDestroy;
      * onStartCommand skips all session work while it is null.
      */
-    var session: q_2? = null
+    var session: MediaSessionCompat? = null
 
     var wakeLock: PowerManager.WakeLock? = null
     var audioTrack: AudioTrack? = null
@@ -102,7 +99,7 @@ class CheckMicForegroundService : Service() {
         const val ACTION_MEDIA_STOP = "com.dalvoro.checkai.action.MEDIA_STOP"
 
         @JvmStatic
-        fun updatePlaybackState(session: q_2) {
+        fun updatePlaybackState(session: MediaSessionCompat) {
             // When paused the speed is 0, so controllers that extrapolate position from the update
             // time keep it fixed.
             val state = if (playing) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
@@ -125,41 +122,43 @@ class CheckMicForegroundService : Service() {
             )
             // The new state is stored on impl before the broadcast, so callbacks and later readers
             // see the same object.
-            val impl = session.g as m_2
-            impl.f = playbackState
+            val impl = session.mImpl as MediaSessionCompat.MediaSessionImplApi21
+            impl.mPlaybackState = playbackState
             // 通知已注册的控制器回调
-            synchronized(impl.d) {
+            synchronized(impl.mLock) {
                 // beginBroadcast returns the callback count; each must be paired with exactly one
                 // finishBroadcast, so both stay inside the same lock.
-                for (index in impl.e.beginBroadcast() - 1 downTo 0) {
-                    val callback = impl.e.getBroadcastItem(index) as b_2
+                for (index in impl.mExtraControllerCallbacks.beginBroadcast() - 1 downTo 0) {
+                    val callback = impl.mExtraControllerCallbacks.getBroadcastItem(index) as IMediaControllerCallback
                     try {
                         // A RemoteException from one controller is swallowed so the remaining
                         // controllers still receive the state.
-                        callback.V(playbackState)
+                        callback.onPlaybackStateChanged(playbackState)
                     } catch (_: RemoteException) {}
                 }
-                impl.e.finishBroadcast()
+                impl.mExtraControllerCallbacks.finishBroadcast()
             }
-            val mediaSession = impl.a
+            val mediaSession = impl.mSessionFwk
             // 首次使用时生成框架层 PlaybackState
-            if (playbackState.q == null) {
-                val stateBuilder = r_2.d()
-                r_2.x(stateBuilder, playbackState.f, playbackState.g, playbackState.i, playbackState.m)
-                r_2.u(stateBuilder, playbackState.h)
-                r_2.s(stateBuilder, playbackState.j)
-                r_2.v(stateBuilder, playbackState.l)
-                for (item in playbackState.n) {
+            if (playbackState.mStateFwk == null) {
+                val stateBuilder = PlaybackStateCompat.Api21.createBuilder()
+                PlaybackStateCompat.Api21.setState(
+                    stateBuilder, playbackState.mState, playbackState.mPosition, playbackState.mSpeed, playbackState.mUpdateTime
+                )
+                PlaybackStateCompat.Api21.setBufferedPosition(stateBuilder, playbackState.mBufferedPosition)
+                PlaybackStateCompat.Api21.setActions(stateBuilder, playbackState.mActions)
+                PlaybackStateCompat.Api21.setErrorMessage(stateBuilder, playbackState.mErrorMessage)
+                for (item in playbackState.mCustomActions) {
                     val action = item as PlaybackStateCompat.CustomAction
-                    val actionBuilder = r_2.e(action.f, action.g, action.h)
-                    r_2.w(actionBuilder, action.i)
-                    r_2.a(stateBuilder, r_2.b(actionBuilder))
+                    val actionBuilder = PlaybackStateCompat.Api21.createCustomActionBuilder(action.mAction, action.mName, action.mIcon)
+                    PlaybackStateCompat.Api21.setExtras(actionBuilder, action.mExtras)
+                    PlaybackStateCompat.Api21.addCustomAction(stateBuilder, PlaybackStateCompat.Api21.build(actionBuilder))
                 }
-                r_2.t(stateBuilder, playbackState.o)
-                s_2.b(stateBuilder, playbackState.p)
-                playbackState.q = r_2.c(stateBuilder)
+                PlaybackStateCompat.Api21.setActiveQueueItemId(stateBuilder, playbackState.mActiveItemId)
+                PlaybackStateCompat.Api22.setExtras(stateBuilder, playbackState.mExtras)
+                playbackState.mStateFwk = PlaybackStateCompat.Api21.build(stateBuilder)
             }
-            mediaSession.setPlaybackState(playbackState.q)
+            mediaSession.setPlaybackState(playbackState.mStateFwk)
         }
     }
 
@@ -196,23 +195,23 @@ class CheckMicForegroundService : Service() {
             it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
-        val s = q_2(this)
-        val impl = s.g as m_2
-        impl.a.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        val s = MediaSessionCompat(this)
+        val impl = s.mImpl as MediaSessionCompat.MediaSessionImplApi21
+        impl.mSessionFwk.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS)
         if (sessionActivityPendingIntent != null) {
-            impl.a.setSessionActivity(sessionActivityPendingIntent)
+            impl.mSessionFwk.setSessionActivity(sessionActivityPendingIntent)
         }
         // 媒体按钮回调
-        impl.e(DictationMediaCallback(this), Handler())
+        impl.setCallback(DictationMediaCallback(this), Handler())
         // 设置 metadata
         updateMetadata(s)
 
         // Metadata and playback state are filled before setActive(true), so controllers never see
         // an active but empty session.
         updatePlaybackState(s)
-        impl.a.setActive(true)
+        impl.mSessionFwk.setActive(true)
         // 会话不支持活动状态监听器
-        if ((s.i_2 as ArrayList<*>).iterator().hasNext()) {
+        if ((s.mActiveListeners as ArrayList<*>).iterator().hasNext()) {
             throw ClassCastException()
         }
         // The field is assigned only after setup has succeeded.
@@ -233,11 +232,11 @@ class CheckMicForegroundService : Service() {
         session?.let { s ->
             if (intent != null && Intent.ACTION_MEDIA_BUTTON == intent.action && intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
                 val ke = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-                val controller = s.h as SessionController
+                val controller = s.mController as SessionController
                 if (ke == null) {
                     throw IllegalArgumentException("KeyEvent may not be null")
                 }
-                (controller.impl as f_2).a.dispatchMediaButtonEvent(ke)
+                (controller.impl as MediaControllerCompat.MediaControllerImplApi21).mControllerFwk.dispatchMediaButtonEvent(ke)
             }
         }
 
@@ -308,12 +307,12 @@ class CheckMicForegroundService : Service() {
         }
         try {
             session?.let { s ->
-                (s.g as m_2).a.setActive(false)
+                (s.mImpl as MediaSessionCompat.MediaSessionImplApi21).mSessionFwk.setActive(false)
                 // 会话不支持活动状态监听器
-                if ((s.i_2 as ArrayList<*>).iterator().hasNext()) {
+                if ((s.mActiveListeners as ArrayList<*>).iterator().hasNext()) {
                     throw ClassCastException()
                 }
-                s.W()
+                s.release()
             }
         } catch (_: Exception) {}
         session = null
@@ -395,7 +394,7 @@ class CheckMicForegroundService : Service() {
             // These are indices into builder.actions: play/pause, next, stop. The add order above
             // must match.
             style.compactActions = intArrayOf(0, 1, 2)
-            style.sessionToken = (s.g as m_2).c
+            style.sessionToken = (s.mImpl as MediaSessionCompat.MediaSessionImplApi21).mToken
             builder.setStyle(style)
         }
 
@@ -406,7 +405,7 @@ class CheckMicForegroundService : Service() {
         val i = Intent(this, CheckMicForegroundService::class.java).setAction(action)
         return PendingIntent.getService(this, req, i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
-    fun updateMetadata(session: q_2) {
+    fun updateMetadata(session: MediaSessionCompat) {
         // 专辑封面使用应用图标
         val albumArt = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
         val mBuilder = MetadataBuilder(14)
@@ -416,15 +415,15 @@ class CheckMicForegroundService : Service() {
         mBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
         mBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "贝贝抽查")
         // 按 MediaMetadataCompat 的键类型表校验后写入
-        val keyTypes = MediaMetadataCompat.h
+        val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
         if (keyTypes.containsKey(MediaMetadataCompat.METADATA_KEY_DURATION)
-            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_DURATION) as Int) != 0
+            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_DURATION) as Int) != MediaMetadataCompat.METADATA_TYPE_LONG
         ) {
             throw IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long")
         }
         (mBuilder.bundle as Bundle).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, -1L)
         if (keyTypes.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
-            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) as Int) != 2
+            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) as Int) != MediaMetadataCompat.METADATA_TYPE_BITMAP
         ) {
             throw IllegalArgumentException(
                 "The " + MediaMetadataCompat.METADATA_KEY_ALBUM_ART + " key cannot be used to put a Bitmap"
@@ -432,18 +431,18 @@ class CheckMicForegroundService : Service() {
         }
         (mBuilder.bundle as Bundle).putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
         val metadata = MediaMetadataCompat(mBuilder.bundle as Bundle)
-        val impl = session.g as m_2
-        impl.g = metadata
-        val mediaSession = impl.a
+        val impl = session.mImpl as MediaSessionCompat.MediaSessionImplApi21
+        impl.mMetadata = metadata
+        val mediaSession = impl.mSessionFwk
         // 首次使用时生成框架层 MediaMetadata
-        if (metadata.g == null) {
+        if (metadata.mMetadataFwk == null) {
             val parcel = Parcel.obtain()
             metadata.writeToParcel(parcel, 0)
             parcel.setDataPosition(0)
-            metadata.g = MediaMetadata.CREATOR.createFromParcel(parcel)
+            metadata.mMetadataFwk = MediaMetadata.CREATOR.createFromParcel(parcel)
             parcel.recycle()
         }
-        mediaSession.setMetadata(metadata.g)
+        mediaSession.setMetadata(metadata.mMetadataFwk)
     }
 
     // ===== 保活 =====

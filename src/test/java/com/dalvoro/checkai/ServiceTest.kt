@@ -52,7 +52,7 @@ class ServiceTest {
 
     fun notification(svc: CheckMicForegroundService): Notification = shadowOf(svc).lastForegroundNotification
     fun actions(n: Notification) = n.actions.map { it.title.toString() }
-    fun impl(svc: CheckMicForegroundService) = svc.session!!.g.a
+    fun impl(svc: CheckMicForegroundService) = svc.session!!.mImpl.mSessionFwk
     fun state(svc: CheckMicForegroundService) = ReflectionHelpers.getField<PlaybackState>(impl(svc), "mPlaybackState")
     fun nm(svc: CheckMicForegroundService) = svc.getSystemService(NotificationManager::class.java)!!
 
@@ -71,11 +71,11 @@ class ServiceTest {
         assertEquals(R.drawable.ic_stat_dictation, n.smallIcon.resId)
         assertNotNull(n.getLargeIcon())
         assertEquals(Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE, n.flags and (Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE))
-        assertEquals(svc.session!!.g.c, n.extras.getParcelable<MediaSession.Token>(Notification.EXTRA_MEDIA_SESSION))
+        assertEquals(svc.session!!.mImpl.mToken, n.extras.getParcelable<MediaSession.Token>(Notification.EXTRA_MEDIA_SESSION))
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm(svc).getNotificationChannel(n.channelId).importance)
         assertTrue(impl(svc).isActive)
         assertEquals(PlaybackState.STATE_PAUSED, state(svc).state)
-        assertEquals(CheckMicForegroundService.title, svc.session!!.g.g!!.g!!.getString(MediaMetadata.METADATA_KEY_TITLE))
+        assertEquals(CheckMicForegroundService.title, svc.session!!.mImpl.mMetadata!!.mMetadataFwk!!.getString(MediaMetadata.METADATA_KEY_TITLE))
 
         // Granted: nothing is asked again.
         shadowOf(dart.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -121,7 +121,7 @@ class ServiceTest {
         val state = state(svc)
         assertEquals(PlaybackState.STATE_PLAYING, state.state)
         assertEquals(1f, state.playbackSpeed)
-        assertEquals("苹果", svc.session!!.g.g!!.g!!.getString(MediaMetadata.METADATA_KEY_ARTIST))
+        assertEquals("苹果", svc.session!!.mImpl.mMetadata!!.mMetadataFwk!!.getString(MediaMetadata.METADATA_KEY_ARTIST))
 
         // Missing or blank fields take their fallbacks; clear keeps them.
         dart.call(CHANNEL_NOW_PLAYING, "update", mapOf("title" to " "))

@@ -1,28 +1,48 @@
-// Stand-in for the media library's PlaybackStateCompat: the state's fields under the app's build's names,
-// and the framework PlaybackState made from them.
+// Stand-in for the media library's PlaybackStateCompat: the state's fields, the framework PlaybackState made from
+// them, and Api21 and Api22, the one-line calls on the framework PlaybackState.Builder and CustomAction.Builder.
 package android.support.v4.media.session
 
 import android.media.session.PlaybackState
 import android.os.Bundle
 
 class PlaybackStateCompat(
-    @JvmField val f: Int, // state
-    @JvmField val g: Long, // position
-    @JvmField val h: Long, // buffered position
-    @JvmField val i: Float, // speed
-    @JvmField val j: Long, // actions
-    @JvmField val k: Int, // error code
-    @JvmField val l: CharSequence?, // error message
-    @JvmField val m: Long, // update time
+    @JvmField val mState: Int,
+    @JvmField val mPosition: Long,
+    @JvmField val mBufferedPosition: Long,
+    @JvmField val mSpeed: Float,
+    @JvmField val mActions: Long,
+    @JvmField val mErrorCode: Int,
+    @JvmField val mErrorMessage: CharSequence?,
+    @JvmField val mUpdateTime: Long,
     customActions: List<CustomAction>?,
-    @JvmField val o: Long, // active queue item id
-    @JvmField val p: Bundle? // extras
+    @JvmField val mActiveItemId: Long,
+    @JvmField val mExtras: Bundle?
 ) {
-    @JvmField val n: List<CustomAction> = customActions ?: emptyList()
+    @JvmField val mCustomActions: List<CustomAction> = customActions ?: emptyList()
     /** The framework state, once made. */
-    @JvmField var q: PlaybackState? = null
+    @JvmField var mStateFwk: PlaybackState? = null
 
-    class CustomAction(@JvmField val f: String, @JvmField val g: CharSequence, @JvmField val h: Int, @JvmField val i: Bundle?)
+    class CustomAction(@JvmField val mAction: String, @JvmField val mName: CharSequence, @JvmField val mIcon: Int, @JvmField val mExtras: Bundle?)
+
+    object Api21 {
+        fun createBuilder() = PlaybackState.Builder()
+        fun setState(builder: PlaybackState.Builder, state: Int, position: Long, speed: Float, updateTime: Long) {
+            builder.setState(state, position, speed, updateTime)
+        }
+        fun setBufferedPosition(builder: PlaybackState.Builder, position: Long) { builder.setBufferedPosition(position) }
+        fun setActions(builder: PlaybackState.Builder, actions: Long) { builder.setActions(actions) }
+        fun setErrorMessage(builder: PlaybackState.Builder, message: CharSequence?) { builder.setErrorMessage(message) }
+        fun createCustomActionBuilder(action: String, name: CharSequence, icon: Int) = PlaybackState.CustomAction.Builder(action, name, icon)
+        fun setExtras(builder: PlaybackState.CustomAction.Builder, extras: Bundle?) { builder.setExtras(extras) }
+        fun build(builder: PlaybackState.CustomAction.Builder): PlaybackState.CustomAction = builder.build()
+        fun addCustomAction(builder: PlaybackState.Builder, action: PlaybackState.CustomAction) { builder.addCustomAction(action) }
+        fun setActiveQueueItemId(builder: PlaybackState.Builder, id: Long) { builder.setActiveQueueItemId(id) }
+        fun build(builder: PlaybackState.Builder): PlaybackState = builder.build()
+    }
+
+    object Api22 {
+        fun setExtras(builder: PlaybackState.Builder, extras: Bundle?) { builder.setExtras(extras) }
+    }
 
     companion object {
         const val STATE_PAUSED = PlaybackState.STATE_PAUSED
