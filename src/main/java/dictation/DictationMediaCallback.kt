@@ -16,8 +16,7 @@ class DictationMediaCallback(val service: CheckMicForegroundService) : MediaSess
             service.updateMetadata(it)
             CheckMicForegroundService.updatePlaybackState(it)
         }
-        val notification = service.buildNotification()
-        notifyNotification(notification)
+        notifyNotification(service.buildNotification())
         ControlBridge.send("play")
     }
 
@@ -27,8 +26,7 @@ class DictationMediaCallback(val service: CheckMicForegroundService) : MediaSess
             service.updateMetadata(it)
             CheckMicForegroundService.updatePlaybackState(it)
         }
-        val notification = service.buildNotification()
-        notifyNotification(notification)
+        notifyNotification(service.buildNotification())
         ControlBridge.send("pause")
     }
 

@@ -40,10 +40,9 @@ class GeneratorIterator<T : Any>(val source: GeneratorSequence<T>) : Iterator<T>
             value = Random.nextInt(2147418112) + 65536
         } else {
             // Later values are derived from the previous one
-            val nextFunction = source.getNextValue
             // Non-null here: this branch only follows next(), which hands out a value only after
             // advance left state 1.
-            value = nextFunction.invoke(value!!)
+            value = source.getNextValue.invoke(value!!)
         }
         state = if (value == null) 0 else 1
     }

@@ -14,7 +14,6 @@ import android.media.AudioTrack
 import android.media.MediaMetadata
 import android.media.session.MediaSession
 import android.os.Build
-import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -24,8 +23,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.IMediaControllerCallback
-import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 import android.view.KeyEvent
@@ -35,7 +32,6 @@ import dictation.ControlBridge
 import dictation.DelayElapsedTask
 import dictation.DictationMediaCallback
 import dictation.PlatformHelper
-import mediacontrol.SessionController
 import metadata.MetadataBuilder
 import notification.ForegroundCompat
 import notification.NotificationAction
@@ -109,27 +105,25 @@ class CheckMicForegroundService : Service() {
                 or PlaybackStateCompat.ACTION_PLAY_PAUSE
                 or PlaybackStateCompat.ACTION_STOP
                 or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-            ).toLong()
+            )
             // 不显示进度条：位置与缓冲位置均为 0
-            val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
-            val position = 0L
             // Arguments in order: state, position 0, buffered position 0, speed, actions, error
             // code 0, no error message, update time, custom actions, active queue item -1, no
             // extras.
             val playbackState = PlaybackStateCompat(
-                state, position, 0L, speed, actions, 0, null,
-                SystemClock.elapsedRealtime(), customActions, -1L, null
+                state, 0L, 0L, speed, actions, 0, null,
+                SystemClock.elapsedRealtime(), ArrayList(), -1L, null
             )
             // The new state is stored on impl before the broadcast, so callbacks and later readers
             // see the same object.
-            val impl = session.mImpl as MediaSessionCompat.MediaSessionImplApi21
+            val impl = session.mImpl
             impl.mPlaybackState = playbackState
             // 通知已注册的控制器回调
             synchronized(impl.mLock) {
                 // beginBroadcast returns the callback count; each must be paired with exactly one
                 // finishBroadcast, so both stay inside the same lock.
                 for (index in impl.mExtraControllerCallbacks.beginBroadcast() - 1 downTo 0) {
-                    val callback = impl.mExtraControllerCallbacks.getBroadcastItem(index) as IMediaControllerCallback
+                    val callback = impl.mExtraControllerCallbacks.getBroadcastItem(index)
                     try {
                         // A RemoteException from one controller is swallowed so the remaining
                         // controllers still receive the state.
@@ -138,7 +132,6 @@ class CheckMicForegroundService : Service() {
                 }
                 impl.mExtraControllerCallbacks.finishBroadcast()
             }
-            val mediaSession = impl.mSessionFwk
             // 首次使用时生成框架层 PlaybackState
             if (playbackState.mStateFwk == null) {
                 val stateBuilder = PlaybackStateCompat.Api21.createBuilder()
@@ -148,8 +141,7 @@ class CheckMicForegroundService : Service() {
                 PlaybackStateCompat.Api21.setBufferedPosition(stateBuilder, playbackState.mBufferedPosition)
                 PlaybackStateCompat.Api21.setActions(stateBuilder, playbackState.mActions)
                 PlaybackStateCompat.Api21.setErrorMessage(stateBuilder, playbackState.mErrorMessage)
-                for (item in playbackState.mCustomActions) {
-                    val action = item as PlaybackStateCompat.CustomAction
+                for (action in playbackState.mCustomActions) {
                     val actionBuilder = PlaybackStateCompat.Api21.createCustomActionBuilder(action.mAction, action.mName, action.mIcon)
                     PlaybackStateCompat.Api21.setExtras(actionBuilder, action.mExtras)
                     PlaybackStateCompat.Api21.addCustomAction(stateBuilder, PlaybackStateCompat.Api21.build(actionBuilder))
@@ -158,7 +150,7 @@ class CheckMicForegroundService : Service() {
                 PlaybackStateCompat.Api22.setExtras(stateBuilder, playbackState.mExtras)
                 playbackState.mStateFwk = PlaybackStateCompat.Api21.build(stateBuilder)
             }
-            mediaSession.setPlaybackState(playbackState.mStateFwk)
+            impl.mSessionFwk.setPlaybackState(playbackState.mStateFwk)
         }
     }
 
@@ -196,7 +188,7 @@ class CheckMicForegroundService : Service() {
             PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
         val s = MediaSessionCompat(this)
-        val impl = s.mImpl as MediaSessionCompat.MediaSessionImplApi21
+        val impl = s.mImpl
         impl.mSessionFwk.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS)
         if (sessionActivityPendingIntent != null) {
             impl.mSessionFwk.setSessionActivity(sessionActivityPendingIntent)
@@ -211,7 +203,7 @@ class CheckMicForegroundService : Service() {
         updatePlaybackState(s)
         impl.mSessionFwk.setActive(true)
         // 会话不支持活动状态监听器
-        if ((s.mActiveListeners as ArrayList<*>).iterator().hasNext()) {
+        if (s.mActiveListeners.iterator().hasNext()) {
             throw ClassCastException()
         }
         // The field is assigned only after setup has succeeded.
@@ -232,11 +224,11 @@ class CheckMicForegroundService : Service() {
         session?.let { s ->
             if (intent != null && Intent.ACTION_MEDIA_BUTTON == intent.action && intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
                 val ke = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-                val controller = s.mController as SessionController
+                val controller = s.mController
                 if (ke == null) {
                     throw IllegalArgumentException("KeyEvent may not be null")
                 }
-                (controller.impl as MediaControllerCompat.MediaControllerImplApi21).mControllerFwk.dispatchMediaButtonEvent(ke)
+                controller.impl.mControllerFwk.dispatchMediaButtonEvent(ke)
             }
         }
 
@@ -307,9 +299,9 @@ class CheckMicForegroundService : Service() {
         }
         try {
             session?.let { s ->
-                (s.mImpl as MediaSessionCompat.MediaSessionImplApi21).mSessionFwk.setActive(false)
+                s.mImpl.mSessionFwk.setActive(false)
                 // 会话不支持活动状态监听器
-                if ((s.mActiveListeners as ArrayList<*>).iterator().hasNext()) {
+                if (s.mActiveListeners.iterator().hasNext()) {
                     throw ClassCastException()
                 }
                 s.release()
@@ -325,10 +317,9 @@ class CheckMicForegroundService : Service() {
     // ===== 内部动作：点击/通知动作将直接走服务 =====
     fun buildNotification(): android.app.Notification {
         val s = session
-        val isPlaying = playing
 
         // 通知按钮
-        val actionPlayPause = if (isPlaying) {
+        val actionPlayPause = if (playing) {
             // Each action uses its own request code (11–14), so the four service PendingIntents
             // stay distinct.
             NotificationAction(R.drawable.ic_media_pause, "暂停", createActionIntent(11, ACTION_MEDIA_PAUSE))
@@ -394,7 +385,7 @@ class CheckMicForegroundService : Service() {
             // These are indices into builder.actions: play/pause, next, stop. The add order above
             // must match.
             style.compactActions = intArrayOf(0, 1, 2)
-            style.sessionToken = (s.mImpl as MediaSessionCompat.MediaSessionImplApi21).mToken
+            style.sessionToken = s.mImpl.mToken
             builder.setStyle(style)
         }
 
@@ -417,23 +408,22 @@ class CheckMicForegroundService : Service() {
         // 按 MediaMetadataCompat 的键类型表校验后写入
         val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
         if (keyTypes.containsKey(MediaMetadataCompat.METADATA_KEY_DURATION)
-            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_DURATION) as Int) != MediaMetadataCompat.METADATA_TYPE_LONG
+            && keyTypes.get(MediaMetadataCompat.METADATA_KEY_DURATION) != MediaMetadataCompat.METADATA_TYPE_LONG
         ) {
             throw IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long")
         }
-        (mBuilder.bundle as Bundle).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, -1L)
+        mBuilder.bundle.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, -1L)
         if (keyTypes.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
-            && (keyTypes.get(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) as Int) != MediaMetadataCompat.METADATA_TYPE_BITMAP
+            && keyTypes.get(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != MediaMetadataCompat.METADATA_TYPE_BITMAP
         ) {
             throw IllegalArgumentException(
                 "The " + MediaMetadataCompat.METADATA_KEY_ALBUM_ART + " key cannot be used to put a Bitmap"
             )
         }
-        (mBuilder.bundle as Bundle).putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
-        val metadata = MediaMetadataCompat(mBuilder.bundle as Bundle)
-        val impl = session.mImpl as MediaSessionCompat.MediaSessionImplApi21
+        mBuilder.bundle.putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
+        val metadata = MediaMetadataCompat(mBuilder.bundle)
+        val impl = session.mImpl
         impl.mMetadata = metadata
-        val mediaSession = impl.mSessionFwk
         // 首次使用时生成框架层 MediaMetadata
         if (metadata.mMetadataFwk == null) {
             val parcel = Parcel.obtain()
@@ -442,7 +432,7 @@ class CheckMicForegroundService : Service() {
             metadata.mMetadataFwk = MediaMetadata.CREATOR.createFromParcel(parcel)
             parcel.recycle()
         }
-        mediaSession.setMetadata(metadata.mMetadataFwk)
+        impl.mSessionFwk.setMetadata(metadata.mMetadataFwk)
     }
 
     // ===== 保活 =====
