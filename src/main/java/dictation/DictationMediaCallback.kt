@@ -43,8 +43,7 @@ class DictationMediaCallback(val service: CheckMicForegroundService) : MediaSess
 
     private fun notifyNotification(notification: Notification) {
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The same ID 88401 on every call replaces the earlier notification instead of adding
-        // another.
-        manager.notify(88401, notification)
+        // The same ID on every call replaces the earlier notification instead of adding another.
+        manager.notify(CheckMicForegroundService.NOTIFICATION_ID, notification)
     }
 }

@@ -42,7 +42,7 @@ class NotificationBuilder(val context: Context, val channelId: String) {
 
     @Suppress("DEPRECATION")
     fun build(): Notification {
-        val b = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(context, channelId) else Notification.Builder(context)
+        val b = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, channelId) else Notification.Builder(context)
         b.setContentTitle(contentTitle).setContentText(contentText).setSubText(subText)
             .setSmallIcon(notification.icon).setContentIntent(contentIntent).setPriority(priority)
             .setCategory(category).setVisibility(visibility).setShowWhen(showWhen)

@@ -8,6 +8,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioTrack
@@ -212,7 +213,7 @@ class CheckMicForegroundService : Service() {
         // 注册延迟到期广播接收器
         if (!receiverRegistered) {
             val filter = IntentFilter(ACTION_DICTATION_DELAY_ELAPSED)
-            if (Build.VERSION.SDK_INT >= 33) PlatformHelper.registerReceiverCompat(this, receiver, filter) else registerReceiver(receiver, filter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) PlatformHelper.registerReceiverCompat(this, receiver, filter) else registerReceiver(receiver, filter)
             receiverRegistered = true
         }
     }
@@ -249,23 +250,27 @@ class CheckMicForegroundService : Service() {
         // 前台通知
         val notification = buildNotification()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val fgsType = if (Build.VERSION.SDK_INT >= 34) 0x00000082 else -1 // MEDIA_PLAYBACK | MICROPHONE on 34+
+            val fgsType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+            } else {
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST
+            }
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ForegroundCompat.startForeground34(this, notification, fgsType)
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ForegroundCompat.startForeground29(this, notification, fgsType)
                 } else {
                     startForeground(NOTIFICATION_ID, notification)
                 }
             } catch (se: SecurityException) {
                 // 服务类型被拒绝时：Android 14+ 改用仅媒体播放类型重试，其余版本停止服务。
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 34) {
-                            ForegroundCompat.startForeground34(this, notification, 2) // foregroundServiceType 2 = MEDIA_PLAYBACK
-                        } else if (Build.VERSION.SDK_INT >= 29) {
-                            ForegroundCompat.startForeground29(this, notification, 2)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                            ForegroundCompat.startForeground34(this, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            ForegroundCompat.startForeground29(this, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                         } else {
                             startForeground(NOTIFICATION_ID, notification)
                         }
@@ -347,7 +352,7 @@ class CheckMicForegroundService : Service() {
         var largeIcon: IconCompat? = null
         if (largeBmp != null) {
             // Android 8.1 以下按系统上限缩小大图标
-            if (Build.VERSION.SDK_INT < 27) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                 val res = builder.context.resources
                 val maxWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
                 val maxHeight = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height)
@@ -369,12 +374,12 @@ class CheckMicForegroundService : Service() {
         }
         builder.largeIcon = largeIcon
         builder.contentIntent = contentIntent
-        builder.priority = 1
-        builder.addFlag(2)
+        builder.priority = Notification.PRIORITY_HIGH
+        builder.addFlag(Notification.FLAG_ONGOING_EVENT)
         builder.category = Notification.CATEGORY_TRANSPORT
-        builder.visibility = 1
+        builder.visibility = Notification.VISIBILITY_PUBLIC
         builder.showWhen = true
-        builder.addFlag(8)
+        builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE)
         builder.actions.add(actionPlayPause)
         builder.actions.add(actionNext)
         builder.actions.add(actionStop)
