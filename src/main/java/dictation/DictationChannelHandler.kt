@@ -1,7 +1,5 @@
 package dictation
 
-import keepalive.KeepAliveTask
-
 import android.Manifest
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -13,14 +11,12 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-
 import com.dalvoro.checkai.CheckMicForegroundService
 import com.dalvoro.checkai.MainActivity
-
 import delay.DictationDelayTask
-
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import keepalive.KeepAliveTask
 
 class DictationChannelHandler(val activity: MainActivity, val kind: Int) : MethodChannel.MethodCallHandler {
     companion object {

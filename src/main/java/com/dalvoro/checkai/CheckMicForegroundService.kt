@@ -165,7 +165,7 @@ class CheckMicForegroundService : Service() {
             // Recreate the channel when it is missing or its importance is below HIGH. An existing
             // channel's importance cannot be raised by the app, so it is deleted and created
             // again.
-            val needRecreate = (existing == null || existing.getImportance() < NotificationManager.IMPORTANCE_HIGH)
+            val needRecreate = (existing == null || existing.importance < NotificationManager.IMPORTANCE_HIGH)
             if (needRecreate) {
                 // 若存在旧通道，先删除
                 if (existing != null) {
@@ -283,8 +283,8 @@ class CheckMicForegroundService : Service() {
                 }
             }
         } else {
-    startForeground(NOTIFICATION_ID, notification)
-}
+            startForeground(NOTIFICATION_ID, notification)
+        }
         // START_NOT_STICKY: after the process is killed, the system does not restart the service
         // with a null intent.
         return START_NOT_STICKY
@@ -320,7 +320,7 @@ class CheckMicForegroundService : Service() {
     }
 
     // ===== 内部动作：点击/通知动作将直接走服务 =====
-    fun buildNotification(): android.app.Notification {
+    fun buildNotification(): Notification {
         val s = session
 
         // 通知按钮
@@ -466,7 +466,7 @@ class CheckMicForegroundService : Service() {
     fun cancelDelayAlarm() {
         try {
             // 取消待触发的延迟闹钟
-            val am = getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager
+            val am = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(ACTION_DICTATION_DELAY_ELAPSED).setPackage(packageName)
             val pi = PendingIntent.getBroadcast(
                 this,
