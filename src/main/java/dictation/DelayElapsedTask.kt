@@ -8,7 +8,7 @@ import com.dalvoro.checkai.CheckMicForegroundService
  */
 class DelayElapsedTask(val service: CheckMicForegroundService, val id: Int, val kind: Int) : Runnable {
     override fun run() {
-        if (id == -1 || service.delayState != id) return
+        if (id == -1 || service.delayId != id) return
         service.resetDictation()
         ControlBridge.send("delayElapsed", id)
     }

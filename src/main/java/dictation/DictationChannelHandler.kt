@@ -109,9 +109,9 @@ class DictationChannelHandler(val activity: MainActivity, val kind: Int) : Metho
                 }
                 val svc = CheckMicForegroundService.instance
                 if (svc != null) {
-                    // Runs before delayState is replaced, so it still sees the previous delay's id.
+                    // Runs before delayId is replaced, so it still sees the previous delay's id.
                     svc.resetDictation()
-                    svc.delayState = id
+                    svc.delayId = id
                     Log.d("CheckMicFGS", "scheduleDictationDelay millis=$millis id=$id")
                     // Any earlier wake lock is released before wakeLock is overwritten.
                     svc.releaseWakeLock()

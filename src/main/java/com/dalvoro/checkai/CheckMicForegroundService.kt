@@ -456,7 +456,7 @@ class CheckMicForegroundService : Service() {
     var delayedTask: DelayElapsedTask? = null
 
     @Volatile
-    var delayState: Int = -1
+    var delayId: Int = -1
     var receiverRegistered: Boolean = false
 
     /**
@@ -482,7 +482,7 @@ class CheckMicForegroundService : Service() {
 
     fun resetDictation() {
         // -1 is the same value the field starts with.
-        delayState = -1
+        delayId = -1
         delayedTask?.let { handler.removeCallbacks(it) }
         delayedTask = null
         cancelDelayAlarm()
